@@ -23,7 +23,7 @@ public class GetAndroidInfo {
         ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        return 0;
+        return mi.totalMem;
     }
     //剩余内存
     private static long getAvailableRemainsMemoryCount(Activity activity) {
