@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.StandardCopyOption;
 
 import io.sigpipe.jbsdiff.Patch;
@@ -64,7 +65,7 @@ public class TaskRunnable implements Runnable {
             state = 7;
         } catch (Interrupted e) {
             state = info.getInterrupt();
-        } catch (FileNotFoundException | java.nio.file.NoSuchFileException e) {
+        } catch (FileNotFoundException | NoSuchFileException e) {
             errCode = ERR_FILE;
             msg = "missing file: " + e.getMessage();
         } catch (Exception e) {
