@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.sdk.Login.PromptBindPhoneDialog;
 import com.sdk.redpocket.RedpocketSdk;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,8 +104,6 @@ public class LoginTest extends AppTest {
 
     /** A new LoginUitls over the same activity and counters, as after the 6-second wait between requests. */
     private static void newLoginUitls() throws Exception {
-        Field instance = LoginUitls.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearLoginUitls("instance");
     }
 }

@@ -31,12 +31,14 @@ public abstract class AppTest {
         StubServers.refuse = false;
         XoSdk.setOpenXoLog("0");
         // LoginUitls keeps its first activity for the process; each test is a new start of the app.
-        Field instance = LoginUitls.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field sf = LoginUitls.class.getDeclaredField("sf");
-        sf.setAccessible(true);
-        sf.set(null, null);
+        clearLoginUitls("instance");
+        clearLoginUitls("sf");
+    }
+
+    protected static void clearLoginUitls(String field) throws Exception {
+        Field f = LoginUitls.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     protected static AppActivity startApp() {

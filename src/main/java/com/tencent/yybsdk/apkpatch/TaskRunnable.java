@@ -40,6 +40,12 @@ public class TaskRunnable implements Runnable {
     private static class Interrupted extends IOException {
     }
 
+    private void endIfAsked() throws Interrupted {
+        if (task.taskInfo.getInterrupt() != PatchTaskInfo.RUNNING) {
+            throw new Interrupted();
+        }
+    }
+
     @Override
     public void run() {
         PatchTaskInfo info = task.taskInfo;
@@ -58,9 +64,7 @@ public class TaskRunnable implements Runnable {
                 Patch.patch(old, patch, out);
             }
             future.canCancel = false;
-            if (info.getInterrupt() != PatchTaskInfo.RUNNING) {
-                throw new Interrupted();
-            }
+            endIfAsked();
             Files.move(temp.toPath(), task.newApk.toPath(), StandardCopyOption.REPLACE_EXISTING);
             state = 7;
         } catch (Interrupted e) {
@@ -100,9 +104,7 @@ public class TaskRunnable implements Runnable {
         @Override
         public void write(byte[] b, int off, int len) throws IOException {
             for (int n; len > 0; off += n, len -= n) {
-                if (task.taskInfo.getInterrupt() != PatchTaskInfo.RUNNING) {
-                    throw new Interrupted();
-                }
+                endIfAsked();
                 n = Math.min(len, CHUNK);
                 out.write(b, off, n);
                 written += n;
