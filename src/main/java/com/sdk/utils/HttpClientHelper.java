@@ -18,11 +18,13 @@ public class HttpClientHelper {
 	public static final String URL = "https://sdk.example:8443/PayServer/sdk.do";
 
 	public static void post(Context context, Map<String, String> params, final IHttpClientPost callback) {
-		Map<String, String> signed = SignUtil.paraFilter(params);
-		String sign = SignUtil.getMD5Str(SignUtil.createLinkString(signed, true, false) + SignUtil.SIGN);
+		String sign = SignUtil.getMD5Str(
+				SignUtil.createLinkString(SignUtil.paraFilter(params), true, false) + SignUtil.SIGN);
 		FormBody.Builder form = new FormBody.Builder();
-		for (Map.Entry<String, String> e : signed.entrySet()) {
-			form.add(e.getKey(), e.getValue());
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (e.getValue() != null) {
+				form.add(e.getKey(), e.getValue());
+			}
 		}
 		form.add(SignUtil.SIGNATURE, sign);
 		Request request = new Request.Builder().url(URL).post(form.build()).build();
