@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +36,7 @@ public class StubServers {
     /** While true the SDK server closes the connection without an answer, as an unreachable server. */
     public static volatile boolean refuse;
     private static final Map<String, String> openidByToken = new ConcurrentHashMap<>();
+    private static final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
     private static boolean started;
 
     public static synchronized void start() throws Exception {
@@ -114,12 +116,15 @@ public class StubServers {
         return new Object[] {400, "{}"};
     }
 
-    /** The token is made from the code; the user info is served for that token and its openid. */
+    /** The token is made from the code, which serves once; the user info is served for that token and its openid. */
     private static Object[] weixinApi(Map<String, String> p) {
         if (p.get("path").equals("/sns/oauth2/access_token")) {
             String code = p.get("code");
             if (code == null || p.get("appid") == null || p.get("secret") == null) {
                 return ok("errcode", "41008", "errmsg", "missing code");
+            }
+            if (!usedCodes.add(code)) {
+                return ok("errcode", "40163", "errmsg", "code been used");
             }
             String token = md5(p.get("appid") + p.get("secret") + code);
             String openid = openidFor(p.get("appid"), code);

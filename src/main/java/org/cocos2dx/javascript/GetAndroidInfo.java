@@ -53,8 +53,8 @@ public class GetAndroidInfo {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mobNetInfo.isConnected()) netState = "2";
-        else if (wifiInfo.isConnected()) netState = "1";
+        if (mobNetInfo != null && mobNetInfo.isConnected()) netState = "2";
+        else if (wifiInfo != null && wifiInfo.isConnected()) netState = "1";
         return netState;
     }
 

@@ -38,7 +38,7 @@ public class WXAuthorization {
 
         //判断微信有没安装
         if (!api.isWXAppInstalled()) {//如果你的应用未安装或者没有提供分享的API就会返回false
-
+            AppActivity.setTsCallback(3, "{\"msgType\":\"wxShare\",\"shareResult\":\"fail\"}");
         }else {
 			WXWebpageObject object = new WXWebpageObject();
 			WXMediaMessage message = new WXMediaMessage(object);

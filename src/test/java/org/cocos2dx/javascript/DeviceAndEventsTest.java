@@ -39,6 +39,8 @@ public class DeviceAndEventsTest extends AppTest {
         JSONObject info = new JSONObject(GetAndroidInfo.getAndroidInfo(activity));
         assertEquals(3L << 30, info.getLong("RAM"));
         assertEquals("1", info.getString("Net"));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals("1", new JSONObject(GetAndroidInfo.getAndroidInfo(activity)).getString("Net"));
         assertEquals("1001", info.getString("gameId"));
         assertEquals("2001", info.getString("channelId"));
         assertEquals("1001", GetAndroidInfo.getGameID(activity));

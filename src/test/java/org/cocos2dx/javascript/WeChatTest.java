@@ -14,11 +14,13 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.StubServers;
 import stubs.WeChatApp;
@@ -55,6 +57,25 @@ public class WeChatTest extends AppTest {
     }
 
     @Test
+    public void errorRepliesFromWeChatFailTheLogin() throws Exception {
+        startApp();
+        for (int i = 0; i < 2; i++) {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.code = "code-2";
+            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+            until(() -> scripts().size() == 1);
+            assertTrue(scripts().get(0).contains(i == 0 ? "success" : "fail"));
+            ShadowLog.clear();
+        }
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        Method getUserInfo = WXEntryActivity.class.getDeclaredMethod("getUserInfo", String.class);
+        getUserInfo.setAccessible(true);
+        getUserInfo.invoke(entry, "{\"access_token\":\"unknown\",\"openid\":\"o1\"}");
+        until(() -> scripts().size() == 1);
+        assertTrue(scripts().get(0).contains("fail"));
+    }
+
+    @Test
     public void refusedLoginTellsTheGameAndSendsNothing() throws Exception {
         startApp();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -74,7 +95,8 @@ public class WeChatTest extends AppTest {
         AppActivity activity = startApp();
         WXAuthorization.WXshare("https://game.example/s", "title", "desc");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(List.of(), scripts());
+        assertEquals(List.of("tsCallback(3,\"{\\\"msgType\\\":\\\"wxShare\\\",\\\"shareResult\\\":\\\"fail\\\"}\")"), scripts());
+        ShadowLog.clear();
 
         WeChatApp.install(activity);
         WXAuthorization.WXshare("https://game.example/s", "title", "desc");

@@ -79,8 +79,7 @@ public class ApkPatchManager implements PatchListener {
             } else {
                 Logger.i(TAG, "waiting last Task for stopping");
                 getTaskResult(task.getId()).stop();
-                waitingTasks.putIfAbsent(task.getId(), task);
-                success = true;
+                success = null == waitingTasks.putIfAbsent(task.getId(), task);
             }
         } else {
             TaskRunnable taskRunnable = new TaskRunnable(task, this, cleaner);

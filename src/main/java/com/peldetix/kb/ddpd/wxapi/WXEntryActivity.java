@@ -101,6 +101,8 @@ public class WXEntryActivity extends AppActivity implements IWXAPIEventHandler {
                             String headimgurl = user.getString("headimgurl");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            RedpocketSdk.join_Fail("获取微信用户信息失败！");
+                            return;
                         }
                         //授权登录成功，调用授权回调方法
                         RedpocketSdk.join_Succ(openId,getApplication());
@@ -110,6 +112,7 @@ public class WXEntryActivity extends AppActivity implements IWXAPIEventHandler {
                     }                }
             }).start();
         } catch (Exception e) {
+            RedpocketSdk.join_Fail("获取微信 access_token 失败！");
         }finish();
     }
 
