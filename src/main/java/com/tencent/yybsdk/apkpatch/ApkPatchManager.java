@@ -14,7 +14,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class ApkPatchManager implements PatchListener {
-    private static final String TAG = "s";
+    private static final String TAG = "ApkPatchManager";
     /** New instance of thread pool. */
     private PatchExecutor threadPool;
     /** TaskStore instance. */
@@ -129,8 +129,8 @@ public class ApkPatchManager implements PatchListener {
                 }
                 break;
             // task paused or canceled
-            case 4:
-            case 6:
+            case PatchTaskInfo.PAUSED:
+            case PatchTaskInfo.CANCELED:
                 Logger.d(TAG, "remove future task from mApkFutureTaskMap as the task pause|cancel");
                 futureTasks.remove(task.taskInfo.getId());
                 PatchTask waitingTask = waitingTasks.get(task.taskInfo.getId());
