@@ -51,13 +51,12 @@ public class EventHttpUtils {
 							+ "&oaid="
 							+ OAID, new Callback() {
 						@Override
-						public void onResponse(Call arg0, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							// Reading the body with string() consumes it, so it can be read only
 							// once per response.
 							String jsonString = response.body()
 									.string();
-							int responseCode = response.code();
 							XLog.v("json:" + jsonString);
 							// The flag is set only here. Any HTTP status reaches onResponse, so an
 							// error reply also marks activation as done.
@@ -66,12 +65,12 @@ public class EventHttpUtils {
 						}
 
 						@Override
-						public void onFailure(Call arg0,
-								IOException arg1) {
+						public void onFailure(Call call,
+								IOException e) {
 							// A transport failure only logs and leaves the flag at "0", so the
 							// next init sends the request again.
 							Log.v("hc", "onFailureessssss:"
-									+ arg1);
+									+ e);
 						}
 					});
 		}
@@ -105,19 +104,18 @@ public class EventHttpUtils {
 							+ "&oaid="
 							+ OAID, new Callback() {
 						@Override
-						public void onResponse(Call arg0, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							String jsonString = response.body()
 									.string();
-							int responseCode = response.code();
 							XLog.v("json:" + jsonString);
 						}
 
 						@Override
-						public void onFailure(Call arg0,
-											  IOException arg1) {
+						public void onFailure(Call call,
+											  IOException e) {
 							Log.v("hc", "onFailureessssss:"
-									+ arg1);
+									+ e);
 						}
 					});
 	}
@@ -151,19 +149,18 @@ public class EventHttpUtils {
 						+ "&oaid="
 						+ OAID, new Callback() {
 					@Override
-					public void onResponse(Call arg0, Response response)
+					public void onResponse(Call call, Response response)
 							throws IOException {
 						String jsonString = response.body()
 								.string();
-						int responseCode = response.code();
 						XLog.v("json:" + jsonString);
 					}
 
 					@Override
-					public void onFailure(Call arg0,
-										  IOException arg1) {
+					public void onFailure(Call call,
+										  IOException e) {
 						Log.v("hc", "onFailureessssss:"
-								+ arg1);
+								+ e);
 					}
 				});
 	}
@@ -185,19 +182,18 @@ public class EventHttpUtils {
 							+ "&userid="
 							+ userId, new Callback() {
 						@Override
-						public void onResponse(Call arg0, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							String jsonString = response.body()
 									.string();
-							int responseCode = response.code();
 							XLog.v("json:" + jsonString);
 						}
 
 						@Override
-						public void onFailure(Call arg0,
-											  IOException arg1) {
+						public void onFailure(Call call,
+											  IOException e) {
 							Log.v("hc", "onFailureessssss:"
-									+ arg1);
+									+ e);
 						}
 					});
 	}
