@@ -35,7 +35,7 @@ public class EventHttpUtils {
 			// loaded" marker.
 			if (gameVersion == 0)
 				gameVersion = YPubUtils.parseInt(YPubUtils
-						.getVserionCode(context));
+						.getVersionCode(context));
             String imei = PubUtils.getImei(context);
             String androidId = PubUtils.getAndroidId(context);
             String OAID= YsOaidPlug.getInstance().getOaid();
@@ -86,7 +86,7 @@ public class EventHttpUtils {
 				gameId = YPubUtils.getGameID(context);
 			if (gameVersion == 0)
 				gameVersion = YPubUtils.parseInt(YPubUtils
-						.getVserionCode(context));
+						.getVersionCode(context));
             String imei = PubUtils.getImei(context);
             String androidId = PubUtils.getAndroidId(context);
             String OAID= YsOaidPlug.getInstance().getOaid();
@@ -126,7 +126,7 @@ public class EventHttpUtils {
 			gameId = YPubUtils.getGameID(context);
 		if (gameVersion == 0)
 			gameVersion = YPubUtils.parseInt(YPubUtils
-					.getVserionCode(context));
+					.getVersionCode(context));
         String imei = PubUtils.getImei(context);
         String androidId = PubUtils.getAndroidId(context);
         String OAID= YsOaidPlug.getInstance().getOaid();

@@ -17,7 +17,7 @@ public class YPubUtils {
 		return getConfig(context, "GameID");
 	}
 
-	public static String getVserionCode(Context context) {
+	public static String getVersionCode(Context context) {
 		try {
 			return String.valueOf(context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionCode);
