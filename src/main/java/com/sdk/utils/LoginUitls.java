@@ -1,6 +1,7 @@
 package com.sdk.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -40,7 +41,7 @@ public class LoginUitls {
 		if (instance == null) {
 			_activity = activity;
 			instance = new LoginUitls();
-			sf = activity.getSharedPreferences("xo_login", 0);
+			sf = activity.getSharedPreferences("xo_login", Context.MODE_PRIVATE);
 		}
 		return instance;
 	}
@@ -52,7 +53,7 @@ public class LoginUitls {
 	public static void setStringValue(String key, String value) {
 		try {
 			if (sf == null || sf.equals("")) {
-				sf = _activity.getSharedPreferences("xo_login", 0);
+				sf = _activity.getSharedPreferences("xo_login", Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = sf.edit();
 			editor.putString(key, value);
@@ -80,7 +81,7 @@ public class LoginUitls {
 	public static void setIntValue(String key, int value) {
 		try {
 			if (sf == null || sf.equals("")) {
-				sf = _activity.getSharedPreferences("xo_login", 0);
+				sf = _activity.getSharedPreferences("xo_login", Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = sf.edit();
 			int login = sf.getInt(key, 0);
@@ -126,8 +127,7 @@ public class LoginUitls {
 	}
 
 	private void showRegister(String key) {
-		String type = key;
-		getServerType(type);
+		getServerType(key);
 	}
 
 	private void getServerType(final String type) {
@@ -141,12 +141,12 @@ public class LoginUitls {
 		params.put("uaType","account");
 		params.put("_androidid", PubUtils.getAndroidId(_activity));
 		// at most one request every 6 seconds
-		if(System.currentTimeMillis()-showDialg<=6000){
+		if(System.currentTimeMillis()-lastRequestTime<=6000){
             return;
         }
         // The timestamp is set before posting, so a failed request still blocks new ones for 6
         // seconds. A blocked request is dropped, not queued.
-        showDialg=System.currentTimeMillis();
+        lastRequestTime=System.currentTimeMillis();
 		HttpClientHelper.post(_activity, params, new IHttpClientPost() {
 			@Override
 			public void onSuccess(String response) {
@@ -193,7 +193,7 @@ public class LoginUitls {
 	/**
 	 * Starts at 0, so the first request always passes the 6-second check.
 	 */
-	private long showDialg=0;
+	private long lastRequestTime=0;
 	private OpenRegist parseOpenJson(String res) {
 		OpenRegist openRegist = new OpenRegist();
 		try {
