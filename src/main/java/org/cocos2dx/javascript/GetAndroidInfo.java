@@ -40,8 +40,7 @@ public class GetAndroidInfo {
     }
     //IMEI
     private static String getImei(Context context) {
-        String ANDROID_ID = "";
-        return ANDROID_ID;
+        return "";
     }
     //android_Id
     private static String getAndroidId(Activity activity) {
@@ -60,14 +59,12 @@ public class GetAndroidInfo {
 
     // 手机型号
     private static String getPhoneModel() {
-        String PhoneModel = android.os.Build.MODEL;
-        return PhoneModel;
+        return android.os.Build.MODEL;
     }
 
     // 系统版本
     private static String getSystemVersion() {
-        String SystemVersion = android.os.Build.VERSION.RELEASE;
-        return SystemVersion;
+        return android.os.Build.VERSION.RELEASE;
     }
     // 当前运行的进程ID
     private static int getAppProcessID() {
